@@ -9,7 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +42,7 @@ import java.util.List;
  * Lets the user add, edit and delete dated entries. Entries are held in memory and stored in
  * preferences as numbered subject/date key pairs, with at most 100 entries.
  */
-public class DDayListActivity extends d {
+public class DDayListActivity extends AppCompatActivity {
 
     private class ViewHolder {
         TextView subjectView;
@@ -162,7 +162,7 @@ public class DDayListActivity extends d {
                 if (item.date != null && !item.date.isEmpty()) {
                     parsedDate = DateHelper.parseDate(item.date);
                     if (parsedDate != null && parsedDate.length >= 3) {
-                        diffDays = DateHelper.daysUntil(parsedDate[0], parsedDate[1], parsedDate[2]);
+                        diffDays = DateHelper.calcDDay(parsedDate[0], parsedDate[1], parsedDate[2]);
                     }
                 }
 
@@ -173,8 +173,8 @@ public class DDayListActivity extends d {
                 // through the activity's Resources.
                 if (Build.VERSION.SDK_INT >= 23) {
 
-                    plusCalcDaysColor = android.support.v4.b.b.b(view.getContext(), R.color.colorDDayPlusRows);
-                    minusCalcDaysColor = android.support.v4.b.b.b(view.getContext(), R.color.colorDDayMinusRows);
+                    plusCalcDaysColor = android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.colorDDayPlusRows);
+                    minusCalcDaysColor = android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.colorDDayMinusRows);
 
                 } else {
 
@@ -204,7 +204,7 @@ public class DDayListActivity extends d {
                 if (DDayListActivity.this.editIndex > -1) {
                     if (DDayListActivity.this.editIndex == i) {
                         if (Build.VERSION.SDK_INT >= 23) {
-                            view.setBackgroundColor(android.support.v4.b.b.b(view.getContext(), R.color.colorListItemSelected));
+                            view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.colorListItemSelected));
                         } else {
                             view.setBackgroundColor(getResources().getColor(R.color.colorListItemSelected));
                         }
@@ -280,8 +280,8 @@ public class DDayListActivity extends d {
                     DDayItem item = items.get(i);
                     if (item != null) {
                         if (item.subject != null && item.date != null) {
-                            PreferenceStore.put(context, "DDAY_SUBJECT_" + count, item.subject);
-                            PreferenceStore.put(context, "DDAY_DATE_" + count, item.date);
+                            PreferenceStore.putString(context, "DDAY_SUBJECT_" + count, item.subject);
+                            PreferenceStore.putString(context, "DDAY_DATE_" + count, item.date);
                             ++count;
                         }
                     }
@@ -289,7 +289,7 @@ public class DDayListActivity extends d {
             }
 
             // This is written even when nothing was saved, so an emptied list loads back as empty.
-            PreferenceStore.put(context, "DDAY_MAX_CNT", count);
+            PreferenceStore.putInt(context, "DDAY_MAX_CNT", count);
             dirty = false;
         }
     }
@@ -312,15 +312,15 @@ public class DDayListActivity extends d {
         int maxCount = 100;
         // With no stored count, this probes up to 100 keys. A stored count is capped at 100. Pairs
         // missing either value are skipped.
-        int loadMaxCount = PreferenceStore.get(context, "DDAY_MAX_CNT", maxCount);
+        int loadMaxCount = PreferenceStore.getInt(context, "DDAY_MAX_CNT", maxCount);
         if (loadMaxCount >= maxCount) {
             loadMaxCount = maxCount;
         }
 
         for (int i = 0; i < loadMaxCount; ++i) {
 
-            String subject = PreferenceStore.get(context, "DDAY_SUBJECT_" + i, null);
-            String date = PreferenceStore.get(context, "DDAY_DATE_" + i, null);
+            String subject = PreferenceStore.getString(context, "DDAY_SUBJECT_" + i, null);
+            String date = PreferenceStore.getString(context, "DDAY_DATE_" + i, null);
 
             if (subject != null && date != null) {
                 DDayItem item = new DDayItem(subject, date);
@@ -366,10 +366,10 @@ public class DDayListActivity extends d {
     public void setupToolbar() {
 
         Toolbar toolBar = (Toolbar)findViewById(R.id.tool_actionbar);
-        a(toolBar);
+        setSupportActionBar(toolBar);
 
-        g().b(false);
-        g().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         TextView titleView = (TextView) findViewById(R.id.tv_actionbar_title);
         titleView.setText(R.string.app_name);
@@ -439,9 +439,9 @@ public class DDayListActivity extends d {
                     // Kept in a field because the confirm callback runs after this method returns.
                     deleteIndex = position;
 
-                    android.support.v7.a.c.a builder = new android.support.v7.a.c.a(context);
-                    builder.a(R.string.dday_delete_confirm_msg);
-                    builder.a(R.string.confirm, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setMessage(R.string.dday_delete_confirm_msg);
+                    builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -474,14 +474,14 @@ public class DDayListActivity extends d {
 
                         }
                     });
-                    builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.b().show();
+                    builder.create().show();
 
                 } else { // edit item
                     try {

@@ -96,10 +96,10 @@ public class DDayWidget extends AppWidgetProvider {
 
         if (ddayDate != null)
         {
-            int[] date = DateHelper.parseDateParts(ddayDate);
+            int[] date = DateHelper.parseDate(ddayDate);
             if (date != null && date.length >= 3)
             {
-                dday = DateHelper.calculateDDay(date[0], date[1], date[2]);
+                dday = DateHelper.calcDDay(date[0], date[1], date[2]);
             }
         }
 
@@ -344,10 +344,10 @@ public class DDayWidget extends AppWidgetProvider {
 
         if (ddayDate != null)
         {
-            int[] date = DateHelper.parseDateParts(ddayDate);
+            int[] date = DateHelper.parseDate(ddayDate);
             if (date != null && date.length >= 3)
             {
-                dday = DateHelper.calculateDDay(date[0], date[1], date[2]);
+                dday = DateHelper.calcDDay(date[0], date[1], date[2]);
             }
         }
 

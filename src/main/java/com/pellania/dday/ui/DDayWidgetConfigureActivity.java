@@ -432,8 +432,8 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 	public void setupToolbar() {
 		Toolbar tool = (Toolbar)findViewById(R.id.tool_actionbar);
 		setSupportActionBar(tool);
-		getSupportActionBar().b(false);
-		getSupportActionBar().a(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		TextView tv_title = (TextView)findViewById(R.id.tv_actionbar_title);
 		tv_title.setText(R.string.app_name);
 		ImageView iv_goback = (ImageView)findViewById(R.id.iv_actionbar_goback);
@@ -879,8 +879,8 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 					pendingDeleteIndex = positionValue;
 
 					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(appContext);
-					dialogBuilder.a(R.string.dday_delete_confirm_msg);
-					dialogBuilder.a(R.string.confirm, new DialogInterface.OnClickListener()
+					dialogBuilder.setMessage(R.string.dday_delete_confirm_msg);
+					dialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dlgInterface, int v)
@@ -901,7 +901,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 
 						}
 					});
-					dialogBuilder.b(R.string.cancel, new DialogInterface.OnClickListener()
+					dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dlgInterface, int v)
@@ -909,7 +909,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 							dlgInterface.dismiss();
 						}
 					});
-					dialogBuilder.b().show();
+					dialogBuilder.create().show();
 
 					return;
 				}
