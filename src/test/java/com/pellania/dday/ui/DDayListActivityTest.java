@@ -3,7 +3,6 @@ package com.pellania.dday.ui;
 import static com.pellania.dday.ui.Fixtures.*;
 import static org.junit.Assert.*;
 
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -30,14 +29,8 @@ public class DDayListActivityTest {
         return controller.get();
     }
 
-    private static ListView list(DDayListActivity activity) {
-        return (ListView) activity.findViewById(R.id.dday_list);
-    }
-
     private static void add(DDayListActivity activity, String subject, String date) {
-        ((TextView) activity.findViewById(R.id.edt_dday_subject)).setText(subject);
-        ((TextView) activity.findViewById(R.id.tv_dday_date)).setText(date);
-        activity.findViewById(R.id.btn_dday_add).performClick();
+        submit(activity, subject, date, R.id.btn_dday_add);
     }
 
     @Test
@@ -72,16 +65,13 @@ public class DDayListActivityTest {
 
     @Test
     public void dayCountReadsDaysAheadAndOneLowerFromToday() {
-        seed("Ahead", dateIn(3), "Today", dateIn(0), "Past", dateIn(-3), "Unparsable", "someday");
+        seedDayCounts();
         DDayListActivity activity = launch();
         ListView list = list(activity);
 
+        assertDayCountRows(list);
         TextView ahead = (TextView) row(list, 3).findViewById(R.id.tv_dday_calcday);
         TextView past = (TextView) row(list, 1).findViewById(R.id.tv_dday_calcday);
-        assertEquals("3 days", ahead.getText().toString());
-        assertEquals("D - 1", text(row(list, 2), R.id.tv_dday_calcday));
-        assertEquals("D - 4", past.getText().toString());
-        assertEquals("D - 1", text(row(list, 0), R.id.tv_dday_calcday));
         assertEquals(activity.getResources().getColor(R.color.colorDDayPlusRows), ahead.getCurrentTextColor());
         assertEquals(activity.getResources().getColor(R.color.colorDDayMinusRows), past.getCurrentTextColor());
     }
@@ -109,15 +99,7 @@ public class DDayListActivityTest {
     public void datePickerOpensOnTheShownDateAndWritesThePickedDay() {
         DDayListActivity activity = launch();
         ((TextView) activity.findViewById(R.id.tv_dday_date)).setText("2030/07/15");
-        activity.findViewById(R.id.tv_dday_date).performClick();
-
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        assertEquals(2030, picker.getDatePicker().getYear());
-        assertEquals(6, picker.getDatePicker().getMonth());
-        assertEquals(15, picker.getDatePicker().getDayOfMonth());
-        picker.updateDate(2031, 0, 2);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("2031/01/02", text(activity, R.id.tv_dday_date));
+        pickDateFromTheShownOne(activity);
     }
 
     @Test
@@ -159,8 +141,7 @@ public class DDayListActivityTest {
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, list.getAdapter().getCount());
 
-        row(list, 0).findViewById(R.id.ib_dday_delete).performClick();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        deleteTopRow(list, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Keep", text(row(list, 0), R.id.tv_dday_subject));
         assertEquals("Add", text(activity, R.id.btn_dday_add));
@@ -185,15 +166,13 @@ public class DDayListActivityTest {
         DDayListActivity activity = launch();
         assertEquals(2, list(activity).getAdapter().getCount());
 
-        row(list(activity), 0).findViewById(R.id.ib_dday_delete).performClick();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        deleteTopRow(list(activity), DialogInterface.BUTTON_POSITIVE);
         controller.pause();
         assertEquals(1, storedInt("DDAY_MAX_CNT"));
         assertEquals("A", stored("DDAY_SUBJECT_0"));
         controller.resume();
 
-        row(list(activity), 0).findViewById(R.id.ib_dday_delete).performClick();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        deleteTopRow(list(activity), DialogInterface.BUTTON_POSITIVE);
         controller.pause();
         assertEquals(0, storedInt("DDAY_MAX_CNT"));
         controller.stop().destroy();

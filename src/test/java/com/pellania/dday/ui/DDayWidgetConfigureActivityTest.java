@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +51,8 @@ public class DDayWidgetConfigureActivityTest {
         return widgetId;
     }
 
-    private static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(R.id.dday_list);
-    }
-
     private static void apply(Activity activity, String subject, String date) {
-        ((TextView) activity.findViewById(R.id.edt_dday_subject)).setText(subject);
-        ((TextView) activity.findViewById(R.id.tv_dday_date)).setText(date);
-        activity.findViewById(R.id.btn_dday_apply).performClick();
+        submit(activity, subject, date, R.id.btn_dday_apply);
     }
 
     private static int backgroundResource(Activity activity, int id) {
@@ -184,12 +176,10 @@ public class DDayWidgetConfigureActivityTest {
         DDayWidgetConfigureActivity activity = open(placeWidget());
         ListView list = list(activity);
 
-        row(list, 0).findViewById(R.id.ib_dday_delete).performClick();
-        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        deleteTopRow(list, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, list.getAdapter().getCount());
 
-        row(list, 0).findViewById(R.id.ib_dday_delete).performClick();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        deleteTopRow(list, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Keep", text(row(list, 0), R.id.tv_dday_subject));
     }
@@ -199,26 +189,15 @@ public class DDayWidgetConfigureActivityTest {
         seed("Exam", "2030/07/15");
         DDayWidgetConfigureActivity activity = open(placeWidget());
         tapRow(list(activity), 0);
-
-        activity.findViewById(R.id.tv_dday_date).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        assertEquals(2030, picker.getDatePicker().getYear());
-        assertEquals(6, picker.getDatePicker().getMonth());
-        assertEquals(15, picker.getDatePicker().getDayOfMonth());
-        picker.updateDate(2031, 0, 2);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("2031/01/02", text(activity, R.id.tv_dday_date));
+        pickDateFromTheShownOne(activity);
     }
 
     @Test
     public void rowsReadDaysAheadAndOneLowerFromToday() {
-        seed("Ahead", dateIn(3), "Today", dateIn(0), "Past", dateIn(-3), "Unparsable", "someday");
+        seedDayCounts();
         ListView list = list(open(placeWidget()));
 
-        assertEquals("3 days", text(row(list, 3), R.id.tv_dday_calcday));
-        assertEquals("D - 1", text(row(list, 2), R.id.tv_dday_calcday));
-        assertEquals("D - 4", text(row(list, 1), R.id.tv_dday_calcday));
-        assertEquals("D - 1", text(row(list, 0), R.id.tv_dday_calcday));
+        assertDayCountRows(list);
     }
 
     @Test
