@@ -77,19 +77,20 @@ public class DDayListActivityTest {
     }
 
     @Test
-    public void addRefusesAnEmptySubjectAndAHundredthEntry() {
+    public void addRefusesAnEmptySubjectAndLoadAndAddKeepAtMostAHundred() {
         DDayListActivity activity = launch();
         add(activity, "   ", dateIn(1));
         assertEquals("Enter a subject.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list(activity).getAdapter().getCount());
 
-        String[] hundred = new String[200];
-        for (int i = 0; i < 100; i++) {
-            hundred[2 * i] = "Entry " + i;
-            hundred[2 * i + 1] = dateIn(i);
+        String[] stored = new String[202];
+        for (int i = 0; i < 101; i++) {
+            stored[2 * i] = "Entry " + i;
+            stored[2 * i + 1] = dateIn(i);
         }
-        seed(hundred);
+        seed(stored);
         activity = launch();
+        assertEquals(100, list(activity).getAdapter().getCount());
         add(activity, "One more", dateIn(1));
         assertEquals("At most 100 entries can be kept.", ShadowToast.getTextOfLatestToast());
         assertEquals(100, list(activity).getAdapter().getCount());
