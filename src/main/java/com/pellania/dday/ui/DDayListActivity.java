@@ -458,7 +458,8 @@ public class DDayListActivity extends AppCompatActivity {
                                 dirty = true;
 
                                 // If the deleted row was loaded in the form, or no items remain,
-                                // the form drops back to add mode.
+                                // the form drops back to add mode. A row loaded above the deleted
+                                // one moves down an index with its item.
                                 if (editIndex > -1 && editIndex == deleteIndex) {
                                     editIndex = -1;
                                     subjectEdit.setText("");
@@ -469,6 +470,8 @@ public class DDayListActivity extends AppCompatActivity {
                                     subjectEdit.setText("");
                                     subjectEdit.clearFocus();
                                     addButton.setText(getResources().getText(R.string.dday_add_button));
+                                } else if (editIndex > deleteIndex) {
+                                    editIndex--;
                                 }
                             }
 

@@ -340,8 +340,8 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 			}
 		}
 
-		// Only search the list when the stored index gave no item at all
-		if(item == null)
+		// Search the list when the stored index does not hold the widget's item
+		if(checkedIndex < 0)
 		{
 			int index = findItemIndex(subject, date);
 
@@ -894,9 +894,12 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 								dirty = true;
 
 								// Apply edits the item at checkedIndex in place, so the check is
-								// cleared when that item is deleted or the list becomes empty.
+								// cleared when that item is deleted or the list becomes empty, and
+								// follows its item down an index when one before it is deleted.
 								if((checkedIndex > -1) && (checkedIndex == pendingDeleteIndex) || (items.size() < 1))
 								checkedIndex = -1;
+								else if(checkedIndex > pendingDeleteIndex)
+								checkedIndex--;
 							}
 
 						}

@@ -149,6 +149,22 @@ public class DDayListActivityTest {
     }
 
     @Test
+    public void deletingAnEntryStoredBeforeTheEditedOneKeepsEditingIt() {
+        seed("A", dateIn(1), "B", dateIn(2), "C", dateIn(3));
+        DDayListActivity activity = launch();
+        ListView list = list(activity);
+        tapRow(list, 1);
+
+        row(list, 2).findViewById(R.id.ib_dday_delete).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        int selected = activity.getResources().getColor(R.color.colorListItemSelected);
+        assertEquals(selected, ((ColorDrawable) row(list, 1).getBackground()).getColor());
+        add(activity, "B2", dateIn(2));
+        assertEquals("C", text(row(list, 0), R.id.tv_dday_subject));
+        assertEquals("B2", text(row(list, 1), R.id.tv_dday_subject));
+    }
+
+    @Test
     public void entriesComeBackInOrderAfterLeavingAndRestarting() {
         DDayListActivity activity = launch();
         add(activity, "One", dateIn(1));

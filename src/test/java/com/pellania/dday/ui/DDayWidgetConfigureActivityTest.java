@@ -185,6 +185,21 @@ public class DDayWidgetConfigureActivityTest {
     }
 
     @Test
+    public void deletingAnEntryStoredBeforeTheCheckedOneKeepsItChecked() {
+        seed("A", dateIn(1), "B", dateIn(2), "C", dateIn(3));
+        DDayWidgetConfigureActivity activity = open(placeWidget());
+        ListView list = list(activity);
+        tapRow(list, 1);
+
+        row(list, 2).findViewById(R.id.ib_dday_delete).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        apply(activity, "B2", dateIn(2));
+        controller.pause().stop().destroy();
+        assertEquals("B2", stored("DDAY_SUBJECT_0"));
+        assertEquals("C", stored("DDAY_SUBJECT_1"));
+    }
+
+    @Test
     public void datePickerOpensOnTheFormsDateAndWritesThePickedDay() {
         seed("Exam", "2030/07/15");
         DDayWidgetConfigureActivity activity = open(placeWidget());
