@@ -142,7 +142,7 @@ public class DDayListActivityTest {
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, list.getAdapter().getCount());
 
-        deleteTopRow(list, DialogInterface.BUTTON_POSITIVE);
+        deleteRow(list, 0, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Keep", text(row(list, 0), R.id.tv_dday_subject));
         assertEquals("Add", text(activity, R.id.btn_dday_add));
@@ -155,8 +155,7 @@ public class DDayListActivityTest {
         ListView list = list(activity);
         tapRow(list, 1);
 
-        row(list, 2).findViewById(R.id.ib_dday_delete).performClick();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        deleteRow(list, 2, DialogInterface.BUTTON_POSITIVE);
         int selected = activity.getResources().getColor(R.color.colorListItemSelected);
         assertEquals(selected, ((ColorDrawable) row(list, 1).getBackground()).getColor());
         add(activity, "B2", dateIn(2));
@@ -183,13 +182,13 @@ public class DDayListActivityTest {
         DDayListActivity activity = launch();
         assertEquals(2, list(activity).getAdapter().getCount());
 
-        deleteTopRow(list(activity), DialogInterface.BUTTON_POSITIVE);
+        deleteRow(list(activity), 0, DialogInterface.BUTTON_POSITIVE);
         controller.pause();
         assertEquals(1, storedInt("DDAY_MAX_CNT"));
         assertEquals("A", stored("DDAY_SUBJECT_0"));
         controller.resume();
 
-        deleteTopRow(list(activity), DialogInterface.BUTTON_POSITIVE);
+        deleteRow(list(activity), 0, DialogInterface.BUTTON_POSITIVE);
         controller.pause();
         assertEquals(0, storedInt("DDAY_MAX_CNT"));
         controller.stop().destroy();

@@ -176,10 +176,10 @@ public class DDayWidgetConfigureActivityTest {
         DDayWidgetConfigureActivity activity = open(placeWidget());
         ListView list = list(activity);
 
-        deleteTopRow(list, DialogInterface.BUTTON_NEGATIVE);
+        deleteRow(list, 0, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, list.getAdapter().getCount());
 
-        deleteTopRow(list, DialogInterface.BUTTON_POSITIVE);
+        deleteRow(list, 0, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Keep", text(row(list, 0), R.id.tv_dday_subject));
     }
@@ -191,8 +191,7 @@ public class DDayWidgetConfigureActivityTest {
         ListView list = list(activity);
         tapRow(list, 1);
 
-        row(list, 2).findViewById(R.id.ib_dday_delete).performClick();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        deleteRow(list, 2, DialogInterface.BUTTON_POSITIVE);
         apply(activity, "B2", dateIn(2));
         controller.pause().stop().destroy();
         assertEquals("B2", stored("DDAY_SUBJECT_0"));

@@ -79,9 +79,9 @@ final class Fixtures {
         list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
     }
 
-    /** Taps the top row's delete button and answers the dialog with the given button. */
-    static void deleteTopRow(ListView list, int which) {
-        row(list, 0).findViewById(R.id.ib_dday_delete).performClick();
+    /** Taps the delete button of the row at this position and answers the dialog with the given button. */
+    static void deleteRow(ListView list, int position, int which) {
+        row(list, position).findViewById(R.id.ib_dday_delete).performClick();
         clickDialogButton(which);
     }
 
