@@ -458,8 +458,8 @@ public class DDayListActivity extends AppCompatActivity {
                                 dirty = true;
 
                                 // If the deleted row was loaded in the form, or no items remain,
-                                // the form drops back to add mode. A row loaded above the deleted
-                                // one moves down an index with its item.
+                                // the form drops back to add mode. An item in the form that was
+                                // stored after the deleted one moves down an index with it.
                                 if (editIndex > -1 && editIndex == deleteIndex) {
                                     editIndex = -1;
                                     subjectEdit.setText("");
