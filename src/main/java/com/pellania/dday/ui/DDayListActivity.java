@@ -31,7 +31,7 @@ import com.pellania.dday.util.DateFormatter;
 import com.pellania.dday.util.DateHelper;
 import com.pellania.dday.util.PreferenceStore;
 import com.appmobin.sdk.AppmobinManager;
-import com.firebase.jobdispatcher.e;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -221,7 +221,7 @@ public class DDayListActivity extends AppCompatActivity {
     }
 
     private Context context = null;
-    private e jobDispatcher = null;
+    private FirebaseJobDispatcher jobDispatcher = null;
 
     private List<DDayItem> items = new ArrayList<DDayItem>();
     private ListView listView = null;

@@ -40,7 +40,7 @@ import com.pellania.dday.util.DrawableHelper;
 import com.pellania.dday.util.PreferenceStore;
 import com.pellania.dday.util.ui.rangeseekbar.RangeSeekBar;
 import com.appmobin.sdk.AppmobinManager;
-import com.firebase.jobdispatcher.e;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import java.util.List;
 public class DDayWidgetConfigureActivity extends AppCompatActivity
 {
 	private Context appContext = null;
-	private e jobDispatcher = null;
+	private FirebaseJobDispatcher jobDispatcher = null;
 	private int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	private int resultCode = RESULT_CANCELED;
 
