@@ -1,9 +1,9 @@
 package android.support.v7.d;
 
-public final class a
+public final class R
 {
 
-    public static final class a_2
+    public static final class styleable
     {
 
         public static final int RecyclerView_android_orientation = 0;
