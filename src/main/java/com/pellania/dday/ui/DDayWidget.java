@@ -63,12 +63,12 @@ public class DDayWidget extends AppWidgetProvider {
         String ddaySubject = PreferenceStore.getString(context, "DDAY_WG_SUBJECT_"+appWidgetId, null);
         String ddayDate = PreferenceStore.getString(context, "DDAY_WG_DATE_"+appWidgetId, null);
 
-        int widget_Opcaity = PreferenceStore.getInt(context, "DDAY_WG_OPACITY_"+appWidgetId, 100);
+        int widget_Opacity = PreferenceStore.getInt(context, "DDAY_WG_OPACITY_"+appWidgetId, 100);
         int widget_Color = PreferenceStore.getInt(context, "DDAY_WG_COLOR_"+appWidgetId, 0);
 
         // Out-of-range stored values fall back to defaults: opacity outside 1..100 becomes 100
         // (opaque), and a color index outside 0..9 becomes 0 (white).
-        if (widget_Opcaity < 1 || widget_Opcaity > 100) widget_Opcaity = 100;
+        if (widget_Opacity < 1 || widget_Opacity > 100) widget_Opacity = 100;
         if (widget_Color < 0 || widget_Color > 9) widget_Color = 0;
 
         // A widget with no saved subject or date shows the highest-numbered saved D-Day entry
@@ -219,7 +219,7 @@ public class DDayWidget extends AppWidgetProvider {
 
         // 위젯 배경 투명도 설정
         // 투명도 설정코드는 Java Reflection 으로 호출
-        float alpha = (1.0f-((float)widget_Opcaity/100.0f)) * 255;
+        float alpha = (1.0f-(widget_Opacity/100.0f)) * 255;
 
         // Any failure in the reflective call is swallowed. The widget is still updated, and the
         // background keeps its drawable's own opacity.
@@ -298,11 +298,7 @@ public class DDayWidget extends AppWidgetProvider {
                                           int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
 
-        int minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
         int maxWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-
-        int minHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
-        int maxHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
 
         RemoteViews remoteViews;
 
@@ -319,11 +315,11 @@ public class DDayWidget extends AppWidgetProvider {
         String ddaySubject = PreferenceStore.getString(context, "DDAY_WG_SUBJECT_"+appWidgetId, null);
         String ddayDate = PreferenceStore.getString(context, "DDAY_WG_DATE_"+appWidgetId, null);
 
-        int widget_Opcaity = PreferenceStore.getInt(context, "DDAY_WG_OPACITY_"+appWidgetId, 100);
+        int widget_Opacity = PreferenceStore.getInt(context, "DDAY_WG_OPACITY_"+appWidgetId, 100);
         int widget_Color = PreferenceStore.getInt(context, "DDAY_WG_COLOR_"+appWidgetId, 0);
 
         // Same clamping, fallback search and D-Day formatting rules as in refreshWidget.
-        if (widget_Opcaity < 1 || widget_Opcaity > 100) widget_Opcaity = 100;
+        if (widget_Opacity < 1 || widget_Opacity > 100) widget_Opacity = 100;
         if (widget_Color < 0 || widget_Color > 9) widget_Color = 0;
 
         if (ddaySubject == null || ddayDate == null)
@@ -461,7 +457,7 @@ public class DDayWidget extends AppWidgetProvider {
 
         // 위젯 배경 투명도 설정
         // 투명도 설정코드는 Java Reflection 으로 호출
-        float alpha = (1.0f-((float)widget_Opcaity/100.0f)) * 255;
+        float alpha = (1.0f-(widget_Opacity/100.0f)) * 255;
 
         try
         {
