@@ -474,8 +474,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 
 		try
 		{
-			AppmobinManager pmobinManager = AppmobinManager.getInstance(appContext);
-			pmobinManager.startJobService(null);
+			AppmobinManager.getInstance(appContext).startJobService(null);
 		}
 		catch(Exception e)
 		{
@@ -796,7 +795,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 
 				// Opacity 1..100 becomes the amount of alpha to remove: 100 gives 0, 50 gives
 				// 127.5 and 1 gives 252.45.
-				float f = 255.0f * (1.0f - ((float)opacity / 100.0f));
+				float alpha = 255.0f * (1.0f - (opacity / 100.0f));
 
 				// Background transparency goes through the hidden RemoteViews.setDrawableParameters method
 				try
@@ -804,7 +803,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 					// Multiplying by 0x01000000 moves the value into the alpha byte, so 127
 					// becomes 0x7F000000. With DST_OUT this alpha is cut out of the background
 					// drawable, so a larger value gives a more transparent widget.
-					int argb = 0x01000000 * (int)f;
+					int argb = 0x01000000 * (int)alpha;
 
 					Class<?> clazz = Class.forName("android.widget.RemoteViews");
 					Method[] methods = clazz.getDeclaredMethods();
@@ -883,7 +882,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 					dialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
 					{
 						@Override
-						public void onClick(DialogInterface dlgInterface, int v)
+						public void onClick(DialogInterface dlgInterface, int which)
 						{
 							dlgInterface.dismiss();
 
@@ -907,7 +906,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 					dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
 					{
 						@Override
-						public void onClick(DialogInterface dlgInterface, int v)
+						public void onClick(DialogInterface dlgInterface, int which)
 						{
 							dlgInterface.dismiss();
 						}
@@ -1194,7 +1193,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 			int pos = getCount() - position - 1;
 			if(pos < 0) pos = 0;
 
-			return (Object)pos;
+			return pos;
 		}
 
 		@Override
