@@ -171,7 +171,7 @@ public class DDayListActivity extends AppCompatActivity {
                 int minusCalcDaysColor = 0;
                 // Both branches load the same two color resources. The older path reads them
                 // through the activity's Resources.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     plusCalcDaysColor = android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.colorDDayPlusRows);
                     minusCalcDaysColor = android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.colorDDayMinusRows);
@@ -203,7 +203,7 @@ public class DDayListActivity extends AppCompatActivity {
                 // row being edited is highlighted and all others are transparent.
                 if (DDayListActivity.this.editIndex > -1) {
                     if (DDayListActivity.this.editIndex == i) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.colorListItemSelected));
                         } else {
                             view.setBackgroundColor(getResources().getColor(R.color.colorListItemSelected));

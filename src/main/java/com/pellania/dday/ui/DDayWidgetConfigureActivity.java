@@ -165,7 +165,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 
 			// View.setBackground exists only from API 16, so older versions use
 			// setBackgroundDrawable.
-			if(sdkVer < 16)
+			if(sdkVer < Build.VERSION_CODES.JELLY_BEAN)
 			{
 				colorWhiteButton.setBackgroundDrawable(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_white_shadow));
 				colorBlackButton.setBackgroundDrawable(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_black_shadow));
@@ -194,70 +194,70 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 
 			if(newColorIndex == 0)
 			{
-				if(sdkVer < 16)
+				if(sdkVer < Build.VERSION_CODES.JELLY_BEAN)
 				colorWhiteButton.setBackgroundDrawable(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_white_shadow_selected));
 				else
 				colorWhiteButton.setBackground(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_white_shadow_selected));
 			}
 			else if(newColorIndex == 1)
 			{
-				if(sdkVer < 16)
+				if(sdkVer < Build.VERSION_CODES.JELLY_BEAN)
 				colorBlackButton.setBackgroundDrawable(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_black_shadow_selected));
 				else
 				colorBlackButton.setBackground(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_black_shadow_selected));
 			}
 			else if(newColorIndex == 2)
 			{
-				if(sdkVer < 16)
+				if(sdkVer < Build.VERSION_CODES.JELLY_BEAN)
 				colorDkYellowButton.setBackgroundDrawable(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_dkyellow_shadow_selected));
 				else
 				colorDkYellowButton.setBackground(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_dkyellow_shadow_selected));
 			}
 			else if(newColorIndex == 3)
 			{
-				if(sdkVer < 16)
+				if(sdkVer < Build.VERSION_CODES.JELLY_BEAN)
 				colorPinkButton.setBackgroundDrawable(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_pink_shadow_selected));
 				else
 				colorPinkButton.setBackground(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_pink_shadow_selected));
 			}
 			else if(newColorIndex == 4)
 			{
-				if(sdkVer < 16)
+				if(sdkVer < Build.VERSION_CODES.JELLY_BEAN)
 				colorHotPinkButton.setBackgroundDrawable(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_hotpink_shadow_selected));
 				else
 				colorHotPinkButton.setBackground(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_hotpink_shadow_selected));
 			}
 			else if(newColorIndex == 5)
 			{
-				if(sdkVer < 16)
+				if(sdkVer < Build.VERSION_CODES.JELLY_BEAN)
 				colorStrawberryButton.setBackgroundDrawable(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_strawberry_shadow_selected));
 				else
 				colorStrawberryButton.setBackground(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_strawberry_shadow_selected));
 			}
 			else if(newColorIndex == 6)
 			{
-				if(sdkVer < 16)
+				if(sdkVer < Build.VERSION_CODES.JELLY_BEAN)
 				colorRedButton.setBackgroundDrawable(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_red_shadow_selected));
 				else
 				colorRedButton.setBackground(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_red_shadow_selected));
 			}
 			else if(newColorIndex == 7)
 			{
-				if(sdkVer < 16)
+				if(sdkVer < Build.VERSION_CODES.JELLY_BEAN)
 				colorOliveButton.setBackgroundDrawable(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_olive_shadow_selected));
 				else
 				colorOliveButton.setBackground(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_olive_shadow_selected));
 			}
 			else if(newColorIndex == 8)
 			{
-				if(sdkVer < 16)
+				if(sdkVer < Build.VERSION_CODES.JELLY_BEAN)
 				colorGreenButton.setBackgroundDrawable(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_green_shadow_selected));
 				else
 				colorGreenButton.setBackground(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_green_shadow_selected));
 			}
 			else if(newColorIndex == 9)
 			{
-				if(sdkVer < 16)
+				if(sdkVer < Build.VERSION_CODES.JELLY_BEAN)
 				colorBlueButton.setBackgroundDrawable(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_blue_shadow_selected));
 				else
 				colorBlueButton.setBackground(DrawableHelper.getDrawable(appContext, R.drawable.shp_circle_blue_shadow_selected));
@@ -674,7 +674,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 				int plusColor = 0;
 				int minusColor = 0;
 
-				if(Build.VERSION.SDK_INT >= 23)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
 					plusColor = ContextCompat.getColor(appContext, R.color.colorDDayPlusRows);
 					minusColor = ContextCompat.getColor(appContext, R.color.colorDDayMinusRows);
@@ -1248,7 +1248,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 			{
 				if(checkedIndex == pos)
 				{
-					if(Build.VERSION.SDK_INT >= 23)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 					tempView.setBackgroundColor(ContextCompat.getColor(tempView.getContext(), R.color.colorListItemSelected));
 					else
 					tempView.setBackgroundColor(getResources().getColor(R.color.colorListItemSelected));
@@ -1279,7 +1279,7 @@ public class DDayWidgetConfigureActivity extends AppCompatActivity
 			int plusColor = 0;
 			int minusColor = 0;
 
-			if(Build.VERSION.SDK_INT >= 23)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				plusColor = ContextCompat.getColor(tempView.getContext(), R.color.colorDDayPlusRows);
 				minusColor = ContextCompat.getColor(tempView.getContext(), R.color.colorDDayMinusRows);
