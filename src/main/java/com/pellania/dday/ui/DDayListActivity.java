@@ -9,6 +9,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -173,8 +175,8 @@ public class DDayListActivity extends AppCompatActivity {
                 // through the activity's Resources.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                    plusCalcDaysColor = android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.colorDDayPlusRows);
-                    minusCalcDaysColor = android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.colorDDayMinusRows);
+                    plusCalcDaysColor = ContextCompat.getColor(view.getContext(), R.color.colorDDayPlusRows);
+                    minusCalcDaysColor = ContextCompat.getColor(view.getContext(), R.color.colorDDayMinusRows);
 
                 } else {
 
@@ -204,7 +206,7 @@ public class DDayListActivity extends AppCompatActivity {
                 if (DDayListActivity.this.editIndex > -1) {
                     if (DDayListActivity.this.editIndex == i) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(view.getContext(), R.color.colorListItemSelected));
+                            view.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.colorListItemSelected));
                         } else {
                             view.setBackgroundColor(getResources().getColor(R.color.colorListItemSelected));
                         }
@@ -439,7 +441,7 @@ public class DDayListActivity extends AppCompatActivity {
                     // Kept in a field because the confirm callback runs after this method returns.
                     deleteIndex = position;
 
-                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage(R.string.dday_delete_confirm_msg);
                     builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
